@@ -1,0 +1,53 @@
+package gamelib;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.DataLine;
+
+public class sound {
+	Clip[] saund;
+
+	public sound(String pfad, String[] sndname) {
+        AudioInputStream audioIN;
+        AudioFormat format;
+        DataLine.Info info;
+
+        // Slot i holds the clip for sndname[i]; if loading fails the slot stays null.
+        saund = new Clip[sndname.length];
+        for (int i=0;i<sndname.length;i++) {
+	    try {
+		audioIN = AudioSystem.getAudioInputStream(
+                                            getClass().getResourceAsStream(pfad+sndname[i])
+                              );
+		format = audioIN.getFormat();
+		info = new DataLine.Info(
+					    Clip.class, format,
+					    ((int) audioIN.getFrameLength() * format.getFrameSize())
+				    );
+		saund[i] = (Clip) AudioSystem.getLine(info);
+		saund[i].open(audioIN);
+	    } catch (Exception e) {
+            System.out.println("Sound-error: "+pfad+sndname[i]);
+		}
+	}
+    }
+
+  public void play_sound(int i) {
+    // Rewinds so a clip played before starts over.
+    saund[i].setFramePosition(0);
+    saund[i].start();
+  }
+  public void stop_sound(int i) {
+    saund[i].stop();
+  }
+
+  public void close_soundall() {
+      try {
+           for (int i=0;i<saund.length;i++) {
+                saund[i].close();
+            }
+      } catch (Exception ne) { }
+  }
+}
