@@ -106,7 +106,7 @@ class spiel implements Runnable {
 		maxcount=calc_koo(level);
 		if (maxcount<1) {
 			mama.popup("Sorry, das war das letzte Level!");
-			weitermit=4;
+			weitermit=3;
 		} else {
 			kliste[0]=anzahl;
 			for (int i=1; i<=kliste[0]; i++) {

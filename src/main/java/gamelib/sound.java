@@ -19,7 +19,7 @@ public class sound {
         for (int i=0;i<sndname.length;i++) {
 	    try {
 		audioIN = AudioSystem.getAudioInputStream(
-                                            getClass().getResourceAsStream(pfad+sndname[i])
+                                            getClass().getResource(pfad+sndname[i])
                               );
 		format = audioIN.getFormat();
 		info = new DataLine.Info(
