@@ -65,7 +65,7 @@ public class spielTest {
     @Test
     public void nach_letztem_level_ist_das_spiel_aus() throws Exception {
         main.hsc.reset_hsc();
-        neues_spiel();
+        klicke("New");
         main.my_spiel.neu(3, 500);
         anhalten();
         kette(200, 1, 1);
@@ -167,7 +167,6 @@ public class spielTest {
 
     @Test
     public void schuss_in_hindernis_ist_verbraucht() throws Exception {
-        neues_spiel();
         main.my_spiel.neu(1, 0);
         anhalten();
         spiel.flyer.vy = -8;

@@ -86,8 +86,9 @@ class spielhilfe {
         String[] text = new String[1];
         warte(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !suche(w, JOptionPane.class).isEmpty()) {
-                    text[0] = suche(w, JOptionPane.class).get(0).getMessage().toString();
+                List<JOptionPane> pane = suche(w, JOptionPane.class);
+                if (w instanceof JDialog && w.isShowing() && !pane.isEmpty()) {
+                    text[0] = pane.get(0).getMessage().toString();
                     try {
                         SwingUtilities.invokeAndWait(() -> {
                             if (eingabe != null) {
