@@ -174,9 +174,13 @@ public class main {
     }
 
     static int[] loadgame() {
-        // Save file holds one line "level;points", as written by savegame.
+        // Save file holds one line "level;points", as written by savegame. Before the first save
+        // there is no such line, and null tells the caller that there is nothing to load.
         String[] zeilen = fh.get_filelines(gamefile);
         String[] tmp = zeilen[0].split(";");
+        if (tmp.length < 2) {
+            return null;
+        }
         int[] res = {Integer.parseInt(tmp[0]), Integer.parseInt(tmp[1])};
 
         return res;
@@ -339,6 +343,9 @@ public class main {
                 break;
             case 1: //laden
                 ekl = loadgame();
+                if (ekl == null) {
+                    break;
+                }
                 pausiert = false;
                 my_spiel.set_pause(pausiert);
                 gamepanel.set_screen(0);

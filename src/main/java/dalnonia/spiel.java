@@ -23,7 +23,7 @@ class spiel implements Runnable {
 	// shooter line
 	static final int shooterline=320;
 	// mainloop
-	Thread mainloop;
+	volatile Thread mainloop;
 	// parameters
 	static int numfarben=3;
 	static int anzahl=32;

@@ -34,7 +34,7 @@ class spielfeld extends JPanel implements Runnable{
 	 */
 	final FontMetrics metrics=getFontMetrics(font);     // Er kommt anschliessend zur Berechnung der Fontdimension.
 
-	Thread refresh=null;
+	volatile Thread refresh=null;
 	static int timetic=35;	//Die Verzögerung zwischen zwei Refreshs.
 	long time2,time1=System.currentTimeMillis();	//FPS-Erkennung
 

@@ -81,8 +81,8 @@ public class hiscore {
         String[] tmp = new String[3];
 
         for (int i=0;i<zeilen.length;i++) {
-            // Each line is "punkte;datum;name".
-            tmp = zeilen[i].split(";");
+            // Each line is "punkte;datum;name"; the name keeps any ';' of its own.
+            tmp = zeilen[i].split(";", 3);
             punkte[i] = Integer.parseInt(tmp[0]);
             datum[i] = tmp[1];
             sname[i] = tmp[2];

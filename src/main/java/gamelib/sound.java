@@ -35,18 +35,24 @@ public class sound {
     }
 
   public void play_sound(int i) {
-    // Rewinds so a clip played before starts over.
-    saund[i].setFramePosition(0);
-    saund[i].start();
+    // Rewinds so a clip played before starts over. A slot whose sound failed to load stays silent.
+    if (saund[i] != null) {
+      saund[i].setFramePosition(0);
+      saund[i].start();
+    }
   }
   public void stop_sound(int i) {
-    saund[i].stop();
+    if (saund[i] != null) {
+      saund[i].stop();
+    }
   }
 
   public void close_soundall() {
       try {
            for (int i=0;i<saund.length;i++) {
-                saund[i].close();
+                if (saund[i] != null) {
+                    saund[i].close();
+                }
             }
       } catch (Exception ne) { }
   }

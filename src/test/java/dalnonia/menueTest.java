@@ -9,6 +9,8 @@ import gamelib.sound;
 
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +63,11 @@ public class menueTest {
 
     @Test
     public void laden_startet_gespeichertes_level() throws Exception {
+        // Before the first save there is nothing to load, and the game goes on.
+        main.my_spiel.neu(2, 150);
+        Files.deleteIfExists(Paths.get("game.sav"));
+        SwingUtilities.invokeAndWait(eintrag("Load")::doClick);
+        assertEquals(2, spiel.level);
         fh.set_fileinhalt("game.sav", "1;70\n");
         klicke("Load");
         assertEquals("Game loaded.", dialog(0, null));
@@ -212,5 +219,9 @@ public class menueTest {
             new MouseEvent(main.gamepanel, MouseEvent.MOUSE_PRESSED, 0, 0, 300, 350, 1, false)));
         assertTrue(gespielt.await(5, TimeUnit.SECONDS));
         warte(() -> spiel.flyer.y < y - 16);
+        // A sound that failed to load stays silent.
+        sound fehlt = new sound("/dalnonia/sounds/", new String[] {"fehlt.wav"});
+        fehlt.play_sound(0);
+        fehlt.stop_sound(0);
     }
 }
