@@ -126,7 +126,7 @@ public class main {
      */
     static void load_config() {
         String[] conf = fh.get_filelines(configfile);
-        String[] tmp = new String[2];
+        String[] tmp;
         for (int i=0;i<conf.length;i++) {
             tmp = conf[i].split("=");
             if (tmp[0].equals("lang")) {
@@ -252,7 +252,7 @@ public class main {
         menu.add(mitem);
 
         // getMenu indexes follow the order the menus were added above.
-        submenu = (JMenu) mBar.getMenu(1);
+        submenu = mBar.getMenu(1);
 
         pause = new JCheckBoxMenuItem(
                     langdef.get("PAUSE")
@@ -276,7 +276,7 @@ public class main {
         mitem.setActionCommand(commands[6]);
         submenu.add(mitem);
 
-        submenu = (JMenu) mBar.getMenu(2);
+        submenu = mBar.getMenu(2);
 
         mitem = new JMenuItem(
                 langdef.get("SHOWHSC"), KeyEvent.VK_Z
@@ -295,7 +295,7 @@ public class main {
         mitem.addActionListener(alist);
         submenu.add(mitem);
 
-        submenu = (JMenu) mBar.getMenu(3);
+        submenu = mBar.getMenu(3);
 
         mitem = new JMenuItem(
                 langdef.get("HELP"),KeyEvent.VK_H

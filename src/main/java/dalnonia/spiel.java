@@ -386,8 +386,7 @@ class spiel implements Runnable {
 		return r;
 	}
 	// Kugeln in Reih und Glied bringen
-	void sync(int cc) {
-		int c=cc;
+	void sync(int c) {
 		for (int i=1; i<=kliste[0]; i++) {
 			int k=kliste[i];
 			if (c<0) {
@@ -603,8 +602,8 @@ class spiel implements Runnable {
 		// "<compass>,len". Path points are one pixel apart.
 		double [][] dd=new double [maxstep][2];
 		String dr;
-		String [] tt = {"","",""};
-		String [] ee = {"","",""};
+		String [] tt;
+		String [] ee;
 		// Leveldatei lesen
 		tt = mama.fh.get_ressourcelines("/dalnonia/data/level."+L);
 		// initiating
@@ -633,9 +632,9 @@ class spiel implements Runnable {
 				} else if (ee[0].equals("kugeln")) {
 					anzahl=Integer.parseInt(ee[1]);
 				} else if (ee[0].equals("joker")) {
-					joker_on=true;;
+					joker_on=true;
 				} else if (ee[0].equals("sonder")) {
-					sonder_on=true;;
+					sonder_on=true;
 				} else {
 					// A direction line adds 2*len-1 unit steps. For example, "O,10" moves 19
 					// pixels right.

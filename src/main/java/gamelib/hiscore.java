@@ -78,7 +78,7 @@ public class hiscore {
 
     void load_hsc() {
         String[] zeilen = fh.get_filelines(hscfile);
-        String[] tmp = new String[3];
+        String[] tmp;
 
         for (int i=0;i<zeilen.length;i++) {
             // Each line is "punkte;datum;name"; the name keeps any ';' of its own.
