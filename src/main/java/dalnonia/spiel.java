@@ -65,7 +65,7 @@ class spiel implements Runnable {
 
 	public spiel(main m) {
 		mama=m;
-		sxmax=640;
+		sxmax=spielfeld.sxmax;
 		timetic=mama.gamepanel.timetic;
 		cps=1000/timetic;
 		zaund=mama.my_sound;
@@ -776,14 +776,13 @@ class spiel implements Runnable {
 		case 1:
 			// Kette 3 Kugeln weiter
 			if (kliste[0]>0) {
-				// 3*24 is three ball spacings (ktic).
-				kugel[kliste[1]].countdown=kugel[kliste[1]].countdown+3*24;
+				kugel[kliste[1]].countdown=kugel[kliste[1]].countdown+3*ktic;
 			}
 			break;
 		case 2:
 			// Kette 3 Kugeln zurueck
 			if (kliste[0]>0) {
-				kugel[kliste[1]].countdown=kugel[kliste[1]].countdown-3*24;
+				kugel[kliste[1]].countdown=kugel[kliste[1]].countdown-3*ktic;
 			}
 			break;
 		case 3:

@@ -105,7 +105,7 @@ class spielfeld extends JPanel implements Runnable{
 	 */
 	void prepare_levelima(){
 		// The background cycles through four images by level, so level 5 loads bgr1.jpg.
-		bgima=hole_bild(bildpfad+"bgr"+(p_game.level%4)+".jpg");
+		bgima=hole_bild(bildpfad+"bgr"+(p_game.level%bmax)+".jpg");
 		gb.drawImage(bgima,0,0,sxmax,symax,null);
 		if(p_game.maxcount>0){
 			// Shadows are drawn once per level into the off-screen buffer, 4 px up and left of
@@ -199,7 +199,7 @@ class spielfeld extends JPanel implements Runnable{
 		// The buffer goes first so balls, snake and other figures are drawn over the shadows.
 		g.drawImage(bima,0,0,null);
 //draw kugeln		
-		for(int i=0;i<64;i++)if(p_game.kugel[i].typ>0){
+		for(int i=0;i<p_game.maxsprites;i++)if(p_game.kugel[i].typ>0){
 			// Types 1 to cmax map to ima[typ-1]. A type above cmax would go past the array.
 			g.drawImage(ima[p_game.kugel[i].typ-1],p_game.kugel[i].x,p_game.kugel[i].y,null);
 		}
