@@ -325,7 +325,7 @@ public class main {
     static public void buttonklick(ActionEvent e) {
         String about = "Java Arcade Spiel Dalnonia\nAuthor: N. N.\nVersion 1.2 (31.12.2007)";
         int command = -1;
-        int[] ekl;
+        int[] spielstand;
 
         // An unknown command keeps -1 and falls to default, which pauses and sets screen -1.
         for (int i=0;i<commands.length;i++) {
@@ -342,14 +342,14 @@ public class main {
                 my_spiel.neu(0,0);
                 break;
             case 1: //laden
-                ekl = loadgame();
-                if (ekl == null) {
+                spielstand = loadgame();
+                if (spielstand == null) {
                     break;
                 }
                 pausiert = false;
                 my_spiel.set_pause(pausiert);
                 gamepanel.set_screen(0);
-                my_spiel.neu(ekl[0], ekl[1]);
+                my_spiel.neu(spielstand[0], spielstand[1]);
                 popup(langdef.get("LOADED"));
                 break;
             case 2: //speichern

@@ -58,7 +58,7 @@ class spiel implements Runnable {
     // aux
     static String messi="";
     main mama;
-    sound zaund;
+    sound my_sound;
     static int sxmax;
     static int timetic;
     static int cps; 
@@ -68,7 +68,7 @@ class spiel implements Runnable {
 		sxmax=spielfeld.sxmax;
 		timetic=mama.gamepanel.timetic;
 		cps=1000/timetic;
-		zaund=mama.my_sound;
+		my_sound=mama.my_sound;
 		init_data();
 	}
 	public void set_pause(boolean p) {
@@ -126,7 +126,7 @@ class spiel implements Runnable {
 	public void klick(int kx, int ky) {
 		if (!pausiert && !gover) {
 			if (soundon) {
-				zaund.play_sound(0);
+				my_sound.play_sound(0);
 			}
 			flyer.vy=-8.0;
 		}
@@ -218,7 +218,7 @@ class spiel implements Runnable {
 					// Game Over
 					gover=true;
 					if (soundon) {
-						zaund.play_sound(5);
+						my_sound.play_sound(5);
 					}
 					// Hiscore ?
 					mama.hsc.eintrag(punkte);
@@ -246,7 +246,7 @@ class spiel implements Runnable {
 					// explosion 2
 					kugeln_explo2();
 					if (soundon) {
-						zaund.play_sound(6);
+						my_sound.play_sound(6);
 					}
 					weitermit++;
 					break;
@@ -352,7 +352,7 @@ class spiel implements Runnable {
 			if (r==0) {
 				// Fehler
 				if (soundon) {
-					zaund.play_sound(3);
+					my_sound.play_sound(3);
 				}
 			} else {
 				// ober Rand
@@ -494,7 +494,7 @@ class spiel implements Runnable {
 		// The head moves one spacing forward so the chain makes room for the new ball.
 		sync(cc0+ktic);
 		if (soundon) {
-			zaund.play_sound(1);
+			my_sound.play_sound(1);
 		}
 		return r;
 	}
@@ -542,7 +542,7 @@ class spiel implements Runnable {
 			}
 		}
 		if (soundon) {
-			zaund.play_sound(6);
+			my_sound.play_sound(6);
 		}
 	}
 	void kugeln_explo2() {
@@ -581,13 +581,13 @@ class spiel implements Runnable {
 			// The sound plays only when the gap was behind the head.
 			if (b>1) {
 				if (soundon) {
-					zaund.play_sound(2);
+					my_sound.play_sound(2);
 				}
 			}
 		} else {
 			level_fertig=true;
 			if (soundon) {
-				zaund.play_sound(4);
+				my_sound.play_sound(4);
 			}
 		}
 		return b;

@@ -7,7 +7,7 @@ import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
 
 public class sound {
-	Clip[] saund;
+	Clip[] clips;
 
 	public sound(String pfad, String[] sndname) {
         AudioInputStream audioIN;
@@ -15,7 +15,7 @@ public class sound {
         DataLine.Info info;
 
         // Slot i holds the clip for sndname[i]; if loading fails the slot stays null.
-        saund = new Clip[sndname.length];
+        clips = new Clip[sndname.length];
         for (int i=0;i<sndname.length;i++) {
 	    try {
 		audioIN = AudioSystem.getAudioInputStream(
@@ -26,8 +26,8 @@ public class sound {
 					    Clip.class, format,
 					    ((int) audioIN.getFrameLength() * format.getFrameSize())
 				    );
-		saund[i] = (Clip) AudioSystem.getLine(info);
-		saund[i].open(audioIN);
+		clips[i] = (Clip) AudioSystem.getLine(info);
+		clips[i].open(audioIN);
 	    } catch (Exception e) {
             System.out.println("Sound-error: "+pfad+sndname[i]);
 		}
@@ -36,22 +36,22 @@ public class sound {
 
   public void play_sound(int i) {
     // Rewinds so a clip played before starts over. A slot whose sound failed to load stays silent.
-    if (saund[i] != null) {
-      saund[i].setFramePosition(0);
-      saund[i].start();
+    if (clips[i] != null) {
+      clips[i].setFramePosition(0);
+      clips[i].start();
     }
   }
   public void stop_sound(int i) {
-    if (saund[i] != null) {
-      saund[i].stop();
+    if (clips[i] != null) {
+      clips[i].stop();
     }
   }
 
   public void close_soundall() {
       try {
-           for (int i=0;i<saund.length;i++) {
-                if (saund[i] != null) {
-                    saund[i].close();
+           for (int i=0;i<clips.length;i++) {
+                if (clips[i] != null) {
+                    clips[i].close();
                 }
             }
       } catch (Exception ne) { }

@@ -98,7 +98,7 @@ public class menueTest {
             assertFalse(c.isOpen());
         }
         main.my_sound = new sound("/dalnonia/sounds/", main.waves);
-        main.my_spiel.zaund = main.my_sound;
+        main.my_spiel.my_sound = main.my_sound;
     }
 
     @Test

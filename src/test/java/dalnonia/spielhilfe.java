@@ -121,9 +121,9 @@ class spielhilfe {
     }
 
     static Clip[] clips() throws Exception {
-        Field saund = sound.class.getDeclaredField("saund");
-        saund.setAccessible(true);
-        return (Clip[]) saund.get(main.my_sound);
+        Field clips = sound.class.getDeclaredField("clips");
+        clips.setAccessible(true);
+        return (Clip[]) clips.get(main.my_sound);
     }
 
     /** Game → New, then holds the game thread still so a test can set the chain up. */
